@@ -177,7 +177,7 @@ public class ConjugaisonVerbeActivity extends AppCompatActivity {
                     .build());
         } else {
             com.google.android.gms.ads.AdView mAdView = new com.google.android.gms.ads.AdView(ConjugaisonVerbeActivity.this);
-            mAdView.setAdSize(com.google.android.gms.ads.AdSize.i);
+            mAdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
             mAdView.setAdUnitId("YOUR_ADMOB_BANNER_AD_UNIT_ID");
             adContainer.addView(mAdView);
             mAdView.loadAd(adRequest);

@@ -56,7 +56,7 @@ public class Information extends AppCompatActivity {
                     .build());
         } else {
             com.google.android.gms.ads.AdView mAdView = new com.google.android.gms.ads.AdView(Information.this);
-            mAdView.setAdSize(com.google.android.gms.ads.AdSize.o);
+            mAdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
             mAdView.setAdUnitId("YOUR_ADMOB_INFO_BANNER_AD_UNIT_ID");
             adContainer.addView(mAdView);
             AdRequest adRequest = new AdRequest.Builder().build();

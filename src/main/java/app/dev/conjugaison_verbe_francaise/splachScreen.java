@@ -25,7 +25,7 @@ public class splachScreen extends AppCompatActivity {
        setContentView(R.layout.activity_splach_screen);
        preferences=this.getSharedPreferences(this.getPackageName(),0);
        remoteConfig = FirebaseRemoteConfig.getInstance();
-       remoteConfig.j(R.xml.default_data);
+       remoteConfig.setDefaultsAsync(R.xml.default_data);
        Thread thread= new Thread() {
            @Override
            public void run() {
