@@ -115,14 +115,15 @@ public class ConjugationDbHelper extends SQLiteOpenHelper {
             if(needsMigration==1) {
                 try {
                     // Favorites are read before the file is overwritten by the bundled copy.
+                    // Cursors are lazy: moving to the first row before the close fills it.
                     Cursor cu=queryFavorites();
+                    cu.moveToFirst();
                     database.close();
                     copyDatabaseFromAssets(con);
                     instance = new ConjugationDbHelper(con);
                     database=instance.getWritableDatabase(password);
                     createFavoriteTable();
 
-                    cu.moveToFirst();
                     while(!cu.isAfterLast()){
                         // Column 0 is the verb id, column 1 the verb text.
                         addFavorite(cu.getInt(0),cu.getString(1));
