@@ -280,9 +280,11 @@ public class ConjugaisonVerbeActivity extends AppCompatActivity {
         Cursor[] cursors = null;
         /************************** GET Verb ID ***************************/
         int verbId = getIntent().getExtras().getInt("id", 0);
-        // 0 means no id was passed. finish() does not end onCreate, so the steps below still run.
-        if (verbId == 0)
+        // 0 means no id was passed.
+        if (verbId == 0) {
             finish();
+            return;
+        }
         indicatifContainer = findViewById(R.id.indicatif);
         subjonctifContainer = findViewById(R.id.subjonctif);
         conditionnelContainer = findViewById(R.id.conditionnel);
