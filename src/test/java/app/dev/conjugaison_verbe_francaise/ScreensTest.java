@@ -114,7 +114,11 @@ public class ScreensTest {
         assertHighlighted(row(parler, R.id.indicatif, 0, R.id.webView), "je parle\ntu parles\nil parle\nnous parlons\nvous parlez\nils parlent", "e");
         assertEquals(View.VISIBLE, parler.findViewById(R.id.hideGerondif).getVisibility());
 
+        assertEquals(15f, row(parler, R.id.indicatif, 0, R.id.webView).getTextSize(), 0.01f);
+
+        prefs.edit().putInt("size", 20).commit();
         ConjugaisonVerbeActivity prendre = conjugation(4, "prendre", false);
+        assertEquals(20f, row(prendre, R.id.participe, 0, R.id.webView).getTextSize(), 0.01f);
         assertHighlighted(row(prendre, R.id.conditionnel, 0, R.id.webView), "je prendrais\ntu prendrais\nil prendrait\nnous prendrions\nvous prendriez\nils prendraient", "ais");
         assertEquals(View.GONE, prendre.findViewById(R.id.hideGerondif).getVisibility());
 
