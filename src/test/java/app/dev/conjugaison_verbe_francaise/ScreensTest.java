@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("app.dev.conjugaison_verbe_francaise", 0);
@@ -130,6 +132,7 @@ public class ScreensTest {
         ConjugaisonVerbeActivity aller = conjugation(3, "aller", false);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(Locale.FRENCH, shadowOf(tts).getCurrentLanguage());
         row(aller, R.id.infinitif, 1, R.id.speech).performClick();
         assertEquals("être allé", shadowOf(tts).getLastSpokenText());
         android.os.Bundle params = ReflectionHelpers.getField(tts, "mParams");
