@@ -38,16 +38,21 @@ public class AdsTest {
         MobileAds.setFillForTests(false);
     }
 
-    /** The Facebook SDK reports its failure from a background thread, seen after idleFor. */
-    static LinearLayout banners(Activity activity, int container) {
-        for (int i = 0; i < 5; i++) {
+    /**
+     * The Facebook SDK reports its failure from a background thread, seen after idleFor: waits
+     * for the fallback banner, then a while longer, so that a second fallback would show too.
+     */
+    static LinearLayout banners(Activity activity, int container) throws InterruptedException {
+        LinearLayout ads = activity.findViewById(container);
+        for (int i = 0; i < 200 && (i < 10 || ads.getChildCount() < 2); i++) {
+            Thread.sleep(20);
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        return activity.findViewById(container);
+        return ads;
     }
 
     @Test
-    public void failedBannerFallsBackOnceToTheOtherNetwork() {
+    public void failedBannerFallsBackOnceToTheOtherNetwork() throws Exception {
         Intent intent = new Intent().putExtra("id", 2).putExtra("verb", "finir");
         for (int network = 1; network <= 2; network++) {
             prefs.edit().putInt("adNet", network).commit();

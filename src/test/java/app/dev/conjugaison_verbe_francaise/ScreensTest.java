@@ -115,7 +115,6 @@ public class ScreensTest {
         assertEquals("Passé", row(parler, R.id.infinitif, 1, R.id.temps).getText().toString());
         assertHighlighted(row(parler, R.id.indicatif, 0, R.id.webView), "je parle\ntu parles\nil parle\nnous parlons\nvous parlez\nils parlent", "e");
         assertEquals(View.VISIBLE, parler.findViewById(R.id.hideGerondif).getVisibility());
-
         assertEquals(15f, row(parler, R.id.indicatif, 0, R.id.webView).getTextSize(), 0.01f);
 
         prefs.edit().putInt("size", 20).commit();
