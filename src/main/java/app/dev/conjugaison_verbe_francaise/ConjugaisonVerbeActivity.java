@@ -93,7 +93,7 @@ public class ConjugaisonVerbeActivity extends AppCompatActivity {
             if (cursor.getString(i).contains("<p>"))
                 conjugation.setText(stripTrailingNewlines(Html.fromHtml(cursor.getString(i).replace("<b>", "<b><font color='#FF6633'>").replace("</b>", "</font></b>"))));
             else
-                conjugation.setText(stripTrailingNewlines(Html.fromHtml(cursor.getString(i).replace("<", "<b><font color='#FF6633'>").replace(">", "</font></b>").replace("_", "<br/>"))));
+                conjugation.setText(stripTrailingNewlines(Html.fromHtml(cursor.getString(i).replaceAll("<([^>]*)>", "<b><font color='#FF6633'>$1</font></b>").replace("_", "<br/>"))));
             // Captured after HTML rendering, so speech reads plain text without tags.
             final String text = conjugation.getText().toString();
             speechBtn.setOnClickListener(new View.OnClickListener() {
@@ -413,12 +413,18 @@ public class ConjugaisonVerbeActivity extends AppCompatActivity {
             gerondifCard.setVisibility(View.GONE);
         } else
             populateTenses(gerondifContainer, cursors[6], tenseLabels);
+        for (Cursor cursor : cursors) {
+            if (cursor != null) cursor.close();
+        }
     }
 
     @Override
     protected void onDestroy() {
         if (facebookBanner != null) {
             facebookBanner.destroy();
+        }
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
         }
         super.onDestroy();
     }

@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.speech.tts.TextToSpeech;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -100,6 +102,9 @@ public class ScreensTest {
         ForegroundColorSpan first = shown.getSpans(0, shown.length(), ForegroundColorSpan.class)[0];
         assertEquals(0xFFFF6633, first.getForegroundColor());
         assertEquals(ending, shown.subSequence(shown.getSpanStart(first), shown.getSpanEnd(first)).toString());
+        StyleSpan bold = shown.getSpans(0, shown.length(), StyleSpan.class)[0];
+        assertEquals(Typeface.BOLD, bold.getStyle());
+        assertEquals(ending, shown.subSequence(shown.getSpanStart(bold), shown.getSpanEnd(bold)).toString());
     }
 
     @Test
