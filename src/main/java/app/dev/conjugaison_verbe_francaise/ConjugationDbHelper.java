@@ -100,6 +100,8 @@ public class ConjugationDbHelper extends SQLiteOpenHelper {
             SQLiteDatabase.loadLibs(con);
             // Must be set before isDatabaseExisting, which opens the file with this key.
             password=key;
+            // The constructor sets dbPath, which isDatabaseExisting and the copy read.
+            new ConjugationDbHelper(con);
             if(!isDatabaseExisting(con)) {
                 try {
                     copyDatabaseFromAssets(con);
@@ -129,6 +131,7 @@ public class ConjugationDbHelper extends SQLiteOpenHelper {
                         addFavorite(cu.getInt(0),cu.getString(1));
                         cu.moveToNext();
                     }
+                    cu.close();
                     needsMigration=0;
                 }catch (IOException ex){
                     ex.printStackTrace();

@@ -22,16 +22,15 @@ public class ConjugationDbHelperTest {
     Context context = RuntimeEnvironment.getApplication();
 
     /**
-     * The helper keeps its connection in static fields, which outlive each test's app. As at the
-     * splash screen, the constructor then sets the database folder.
+     * The helper keeps its connection and folder in static fields, which outlive each test's app.
+     * Cleared, they are as in a fresh process that no splash screen has run in.
      */
     static void resetHelper() throws Exception {
-        for (String name : new String[]{"instance", "database"}) {
+        for (String name : new String[]{"instance", "database", "dbPath"}) {
             Field field = ConjugationDbHelper.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         }
-        new ConjugationDbHelper(RuntimeEnvironment.getApplication());
     }
 
     @Before
