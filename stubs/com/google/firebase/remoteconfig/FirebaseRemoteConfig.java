@@ -59,4 +59,9 @@ public class FirebaseRemoteConfig {
     public Task<Void> fetch(long minimumFetchIntervalInSeconds) {
         return Tasks.forException(new Exception("No remote config server is reachable"));
     }
+
+    /** No fetch ever succeeds, so there are no fetched values to make active. */
+    public Task<Boolean> activate() {
+        return Tasks.forResult(false);
+    }
 }

@@ -51,6 +51,8 @@ public class splachScreen extends AppCompatActivity {
        remoteConfig.fetch(1L).addOnCompleteListener(this, new OnCompleteListener<Void>() {
            @Override
            public void onComplete(Task<Void> task) {
+               // Fetched values only take effect once activated.
+               remoteConfig.activate();
                // Runs on completion whether or not the fetch succeeded. parseInt throws if the
                // value is not an integer.
                preferences.edit().putInt("adNet",Integer.parseInt(remoteConfig.getString(adKey))).apply();
