@@ -127,6 +127,7 @@ public class Information extends AppCompatActivity {
                 definitionView.setText(cursor.getString(5).replace("\n", "\n\n"));
             }
         }
+        if (cursor != null) cursor.close();
         ImageButton back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -33,10 +33,14 @@ public class ListVerbefrancais extends AppCompatActivity {
     boolean isFavorite(int verbId) {
         Cursor cursor = ConjugationDbHelper.queryFavorites();
         if (cursor == null) return false;
-        for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-            if (cursor.getInt(0) == verbId) return true;
+        try {
+            for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+                if (cursor.getInt(0) == verbId) return true;
+            }
+            return false;
+        } finally {
+            cursor.close();
         }
-        return false;
     }
 
     @Override
@@ -59,6 +63,7 @@ public class ListVerbefrancais extends AppCompatActivity {
                 verbIds.add(cursor.getInt(0));
                 verbs.add(cursor.getString(1));
             }
+            cursor.close();
         } catch (Exception e) {
             System.out.print("error lDatabaseHelper.getInstance :" + e.getMessage());
         }
