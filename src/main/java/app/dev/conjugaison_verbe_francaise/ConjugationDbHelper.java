@@ -33,7 +33,7 @@ public class ConjugationDbHelper extends SQLiteOpenHelper {
         // Raising this version makes the next open of an existing file call onUpgrade, which
         // replaces the file with the bundled copy.
         super(con, "encrypted_DB", null, 4);
-        if(Build.VERSION.SDK_INT >= 17){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             dbPath = con.getApplicationInfo().dataDir + "/databases/";
         }
         else{

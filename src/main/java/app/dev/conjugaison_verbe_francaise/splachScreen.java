@@ -23,7 +23,7 @@ public class splachScreen extends AppCompatActivity {
    protected void onCreate(Bundle savedInstanceState) {
        super.onCreate(savedInstanceState);
        setContentView(R.layout.activity_splach_screen);
-       preferences=this.getSharedPreferences(this.getPackageName(),0);
+       preferences=this.getSharedPreferences(this.getPackageName(),MODE_PRIVATE);
        remoteConfig = FirebaseRemoteConfig.getInstance();
        remoteConfig.setDefaultsAsync(R.xml.default_data);
        Thread thread= new Thread() {

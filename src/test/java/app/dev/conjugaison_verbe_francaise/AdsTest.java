@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.LinearLayout;
@@ -26,7 +27,7 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
-    SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("app.dev.conjugaison_verbe_francaise", 0);
+    SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("app.dev.conjugaison_verbe_francaise", Context.MODE_PRIVATE);
 
     @Before
     public void setUp() throws Exception {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -38,7 +39,7 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-    SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("app.dev.conjugaison_verbe_francaise", 0);
+    SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("app.dev.conjugaison_verbe_francaise", Context.MODE_PRIVATE);
 
     @Before
     public void setUp() throws Exception {
