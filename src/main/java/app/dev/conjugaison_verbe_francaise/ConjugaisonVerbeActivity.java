@@ -115,17 +115,17 @@ public class ConjugaisonVerbeActivity extends AppCompatActivity {
             speechBtn.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    AlertDialog.Builder mBuilder = new AlertDialog.Builder(context);
-                    View mView = getLayoutInflater().inflate(R.layout.dialog_pop, null);
-                    mBuilder.setView(mView);
-                    final SeekBar bar = mView.findViewById(R.id.pitch);
-                    final SeekBar speedBar = mView.findViewById(R.id.speed);
-                    bar.setProgress((int) pitch);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    View dialogView = getLayoutInflater().inflate(R.layout.dialog_pop, null);
+                    builder.setView(dialogView);
+                    final SeekBar pitchBar = dialogView.findViewById(R.id.pitch);
+                    final SeekBar speedBar = dialogView.findViewById(R.id.speed);
+                    pitchBar.setProgress((int) pitch);
                     speedBar.setProgress((int) speechRate);
-                    mBuilder.setPositiveButton("Appliquer", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("Appliquer", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            pitch = bar.getProgress();
+                            pitch = pitchBar.getProgress();
                             speechRate = speedBar.getProgress();
                             // A floor of 10 keeps pitch and rate at 0.2 or more once divided by
                             // 50, so neither reaches zero.
@@ -136,7 +136,7 @@ public class ConjugaisonVerbeActivity extends AppCompatActivity {
                             dialog.cancel();
                         }
                     });
-                    mBuilder.show();
+                    builder.show();
                     return true;
                 }
             });
@@ -149,18 +149,18 @@ public class ConjugaisonVerbeActivity extends AppCompatActivity {
      * load an interstitial. The counter returns to 0 only when one is actually shown.
      */
     public void maybeShowInterstitial() {
-        int iStart = prefs.getInt("inter", 0);
-        if (iStart > 2) {
+        int visits = prefs.getInt("inter", 0);
+        if (visits > 2) {
             loadInterstitial(prefs.getInt("adNet", 1));
-        } else prefs.edit().putInt("inter", iStart + 1).apply();
+        } else prefs.edit().putInt("inter", visits + 1).apply();
     }
 
     /**
-     * n == 1 uses the Facebook banner, anything else uses AdMob. On failure it switches to the
-     * other network once. adFallbackDone stops the two from calling each other in a loop.
+     * network == 1 uses the Facebook banner, anything else uses AdMob. On failure it switches to
+     * the other network once. adFallbackDone stops the two from calling each other in a loop.
      */
-    void loadBanner(int n) {
-        if (n == 1) {
+    void loadBanner(int network) {
+        if (network == 1) {
             facebookBanner = new com.facebook.ads.AdView(ConjugaisonVerbeActivity.this, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
             adContainer.addView(facebookBanner);
             facebookBanner.loadAd(facebookBanner.buildLoadAdConfig()
@@ -176,12 +176,12 @@ public class ConjugaisonVerbeActivity extends AppCompatActivity {
                     })
                     .build());
         } else {
-            com.google.android.gms.ads.AdView mAdView = new com.google.android.gms.ads.AdView(ConjugaisonVerbeActivity.this);
-            mAdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
-            mAdView.setAdUnitId("YOUR_ADMOB_BANNER_AD_UNIT_ID");
-            adContainer.addView(mAdView);
-            mAdView.loadAd(adRequest);
-            mAdView.setAdListener(new AdListener() {
+            com.google.android.gms.ads.AdView adMobBanner = new com.google.android.gms.ads.AdView(ConjugaisonVerbeActivity.this);
+            adMobBanner.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
+            adMobBanner.setAdUnitId("YOUR_ADMOB_BANNER_AD_UNIT_ID");
+            adContainer.addView(adMobBanner);
+            adMobBanner.loadAd(adRequest);
+            adMobBanner.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
@@ -197,8 +197,8 @@ public class ConjugaisonVerbeActivity extends AppCompatActivity {
     /**
      * Only loads here. Display happens in showInterstitial when the user leaves the screen.
      */
-    void loadInterstitial(int n) {
-        if (n == 1) {
+    void loadInterstitial(int network) {
+        if (network == 1) {
             facebookInterstitial = new com.facebook.ads.InterstitialAd(ConjugaisonVerbeActivity.this, "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID");
             facebookInterstitial.loadAd();
         } else {
@@ -223,11 +223,11 @@ public class ConjugaisonVerbeActivity extends AppCompatActivity {
     }
 
     /**
-     * n must match the network passed to loadInterstitial, because each branch checks only its own
-     * ad object.
+     * network must match the one passed to loadInterstitial, because each branch checks only its
+     * own ad object.
      */
-    void showInterstitial(int n) {
-        if (n == 1) {
+    void showInterstitial(int network) {
+        if (network == 1) {
             if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
                 facebookInterstitial.show();
                 prefs.edit().putInt("inter", 0).apply();

@@ -118,20 +118,20 @@ public class ConjugationDbHelper extends SQLiteOpenHelper {
                 try {
                     // Favorites are read before the file is overwritten by the bundled copy.
                     // Cursors are lazy: moving to the first row before the close fills it.
-                    Cursor cu=queryFavorites();
-                    cu.moveToFirst();
+                    Cursor favorites=queryFavorites();
+                    favorites.moveToFirst();
                     database.close();
                     copyDatabaseFromAssets(con);
                     instance = new ConjugationDbHelper(con);
                     database=instance.getWritableDatabase(password);
                     createFavoriteTable();
 
-                    while(!cu.isAfterLast()){
+                    while(!favorites.isAfterLast()){
                         // Column 0 is the verb id, column 1 the verb text.
-                        addFavorite(cu.getInt(0),cu.getString(1));
-                        cu.moveToNext();
+                        addFavorite(favorites.getInt(0),favorites.getString(1));
+                        favorites.moveToNext();
                     }
-                    cu.close();
+                    favorites.close();
                     needsMigration=0;
                 }catch (IOException ex){
                     ex.printStackTrace();

@@ -37,8 +37,8 @@ public class Information extends AppCompatActivity {
      * Same network choice and single fallback as the conjugation screen, with its own
      * adFallbackDone.
      */
-    void loadBanner(int n) {
-        if (n == 1) {
+    void loadBanner(int network) {
+        if (network == 1) {
             facebookBanner = new com.facebook.ads.AdView(Information.this, "YOUR_FACEBOOK_INFO_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
             adContainer.addView(facebookBanner);
             facebookBanner.loadAd();
@@ -55,13 +55,13 @@ public class Information extends AppCompatActivity {
                     })
                     .build());
         } else {
-            com.google.android.gms.ads.AdView mAdView = new com.google.android.gms.ads.AdView(Information.this);
-            mAdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
-            mAdView.setAdUnitId("YOUR_ADMOB_INFO_BANNER_AD_UNIT_ID");
-            adContainer.addView(mAdView);
+            com.google.android.gms.ads.AdView adMobBanner = new com.google.android.gms.ads.AdView(Information.this);
+            adMobBanner.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
+            adMobBanner.setAdUnitId("YOUR_ADMOB_INFO_BANNER_AD_UNIT_ID");
+            adContainer.addView(adMobBanner);
             AdRequest adRequest = new AdRequest.Builder().build();
-            mAdView.loadAd(adRequest);
-            mAdView.setAdListener(new AdListener() {
+            adMobBanner.loadAd(adRequest);
+            adMobBanner.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
@@ -137,7 +137,7 @@ public class Information extends AppCompatActivity {
         });
         // Counts this screen toward the shared "inter" total used by maybeShowInterstitial. No
         // interstitial is loaded or shown here.
-        int iStart = prefs.getInt("inter", 0);
-        prefs.edit().putInt("inter", iStart + 1).apply();
+        int visits = prefs.getInt("inter", 0);
+        prefs.edit().putInt("inter", visits + 1).apply();
     }
 }
