@@ -11,7 +11,6 @@ import android.text.Html;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -355,8 +354,7 @@ public class ConjugaisonVerbeActivity extends AppCompatActivity {
                 // The initial favorite state comes from the caller. The click handler toggles it
                 // from there.
                 if (getIntent().getExtras().getBoolean("fav")) {
-                    ImageView favImage = findViewById(R.id.fav);
-                    favImage.setActivated(true);
+                    favButton.setActivated(true);
                 }
                 textToSpeech = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
                     @Override
